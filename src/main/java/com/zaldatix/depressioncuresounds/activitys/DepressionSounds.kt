@@ -83,7 +83,7 @@ class DepressionSounds : AppCompatActivity() {
      * Downloaded files are named by 1-based position, so index 5 maps to sound6.mp3 and image6.jpg
      * in this dot-prefixed folder.
      */
-    private val downloadedSoundAndImagePath = File(Environment.getExternalStorageDirectory(),".DepressionCureSounds")
+    val downloadedSoundAndImagePath = File(Environment.getExternalStorageDirectory(),".DepressionCureSounds")
     private var downloadSoundInstance : DownloadSounds? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,5 @@
 package com.zaldatix.depressioncuresounds.classes
 
-import android.os.Environment
 import android.widget.TextView
 import android.widget.Toast
 
@@ -20,7 +19,7 @@ class DownloadSounds(private val activity: DepressionSounds) {
 
     var isSoundDownloaded = false
     var isImageDownloaded = false
-    private val folder = File(Environment.getExternalStorageDirectory(), ".DepressionCureSounds")
+    private val folder = activity.downloadedSoundAndImagePath
 
     fun getSound(number: Int, percentage: TextView) {
 

@@ -61,13 +61,15 @@ class DownloadSounds(private val activity: DepressionSounds) {
                 File(folder, name).outputStream().use { output ->
                     val buffer = ByteArray(8192)
                     var done = 0L
+                    var shown = -1L
                     var read = input.read(buffer)
                     while (read != -1) {
                         output.write(buffer, 0, read)
                         done += read
-                        // Each of the two files is half of the whole.
-                        if (length > 0) {
-                            val percent = (part * 100 + done * 100 / length) / 2
+                        // Each of the two files is half of the whole; the text changes once a percent.
+                        val percent = if (length > 0) (part * 100 + done * 100 / length) / 2 else shown
+                        if (percent != shown) {
+                            shown = percent
                             activity.runOnUiThread { percentage.text = "$percent%" }
                         }
                         read = input.read(buffer)

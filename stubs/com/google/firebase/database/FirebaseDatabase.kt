@@ -26,7 +26,11 @@ class DatabaseReference internal constructor(private val root: MutableMap<String
     val key: String?
         get() = path.lastOrNull()
 
-    fun child(pathString: String) = DatabaseReference(root, path + pathString.split('/').filter { it.isNotEmpty() })
+    /** Paths may not hold '.', '#', '$', '[' or ']', as in the real database. */
+    fun child(pathString: String): DatabaseReference {
+        require(pathString.none { it in ".#$[]" }) { "Invalid Firebase Database path: $pathString" }
+        return DatabaseReference(root, path + pathString.split('/').filter { it.isNotEmpty() })
+    }
 
     /** A new child under a new unique key. */
     fun push() = child("-" + UUID.randomUUID().toString().replace("-", "").take(19))

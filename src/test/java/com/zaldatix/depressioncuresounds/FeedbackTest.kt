@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
@@ -62,6 +63,15 @@ class FeedbackTest {
 
         send("And birds")
         assertTrue(ShadowLog.getLogsForTag("FirebaseDatabase")[1].msg.startsWith("/${Build.MODEL}$id/"))
+    }
+
+    @Test
+    fun aMessageThatCannotBeWrittenIsNotShownAsSent() {
+        ShadowBuild.setModel("Model 5.1")
+        val feedback = send("More rain sounds")
+        assertTrue(toast()!!.startsWith("Feedback could not be sent"))
+        assertTrue(feedback.shown(R.id.OkAndCancelButtonID))
+        assertEquals("More rain sounds", feedback.findViewById<EditText>(R.id.EditTextID).text.toString())
     }
 
     @Test

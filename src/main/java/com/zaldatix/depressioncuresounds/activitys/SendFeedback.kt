@@ -99,9 +99,15 @@ class SendFeedback : AppCompatActivity() {
             view.layoutParams = layoutParams
         } catch (e: Exception) {
             e.printStackTrace()
+            // A write that throws brings the form back with the message, so it can be sent again.
+            okAndCancel.visibility = View.VISIBLE
+            feedback.visibility = View.VISIBLE
+            message1.visibility = View.VISIBLE
+            Toast.makeText(this, "Feedback could not be sent, please try again", Toast.LENGTH_LONG).show()
+            return
         }
 
-        // The confirmation is shown even if the try block threw.
+        // The confirmation is shown only when the write did not throw.
         val message2 = findViewById<TextView>(R.id.title1)
         message2.gravity = Gravity.CENTER
         message2.text = getString(R.string.feedbackSent)

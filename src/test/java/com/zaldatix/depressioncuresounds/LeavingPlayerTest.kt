@@ -1,5 +1,7 @@
 package com.zaldatix.depressioncuresounds
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +50,21 @@ class LeavingPlayerTest {
         player.onBackPressed()
         assertEquals(RateThisApp::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
         assertFalse(player.isFinishing)
+    }
+
+    @Test
+    fun backLeavesFromAPositionNotYetDownloaded() {
+        val player = openPlayer()
+        shadowOf(player.application).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        // As on a device, a released player throws when asked its state.
+        shadowOf(DepressionSounds.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        player.soundAndImagesIndex = 4
+        player.click(R.id.Next_Button)
+        assertTrue(player.shown(R.id.DownloadID))
+        player.onBackPressed()
+        assertEquals(player.getString(R.string.Exit_Text), toast())
+        player.onBackPressed()
+        assertEquals(RateThisApp::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -20,7 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +38,18 @@ class PlayerTest {
         assertEquals(sound, shadowOf(mp).sourceResId)
         assertTrue(mp.isPlaying && mp.isLooping)
         assertEquals(image, player.backgroundOf(R.id.depression_sounds_backgrounds))
+    }
+
+    /** Stores position 5's files as a download leaves them and moves there from position 4. */
+    private fun moveToDownloaded(image: ByteArray): File {
+        grantStorage()
+        val folder = File(Environment.getExternalStorageDirectory(), ".DepressionCureSounds")
+        folder.mkdirs()
+        File(folder, "sound6.mp3").writeText("sound")
+        File(folder, "image6.jpg").writeBytes(image)
+        player.soundAndImagesIndex = 4
+        player.click(R.id.Next_Button)
+        return File(folder, "sound6.mp3")
     }
 
     @Test
@@ -89,17 +104,20 @@ class PlayerTest {
 
     @Test
     fun downloadedFilesPlayOverTheDownloadedImage() {
-        grantStorage()
-        val folder = File(Environment.getExternalStorageDirectory(), ".DepressionCureSounds")
-        folder.mkdirs()
-        File(folder, "sound6.mp3").writeText("sound")
-        File(folder, "image6.jpg").writeBytes(File("src/main/res/drawable/image6.png").readBytes())
-        player.soundAndImagesIndex = 4
-        player.click(R.id.Next_Button)
-        assertEquals(File(folder, "sound6.mp3").path, shadowOf(mp).sourceUri.path)
+        val sound = moveToDownloaded(File("src/main/res/drawable/image6.png").readBytes())
+        assertEquals(sound.path, shadowOf(mp).sourceUri.path)
         assertTrue(mp.isPlaying)
         assertTrue(player.findViewById<ViewGroup>(R.id.depression_sounds_backgrounds).background is BitmapDrawable)
         assertFalse(player.shown(R.id.DownloadID))
+    }
+
+    @Test
+    fun downloadedFilesThatCannotPlayShowAToastInsteadOfCrashing() {
+        val sound = File(Environment.getExternalStorageDirectory(), ".DepressionCureSounds/sound6.mp3")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sound.path), IOException("unplayable"))
+        moveToDownloaded("image".toByteArray())
+        assertEquals(5, player.soundAndImagesIndex)
+        assertTrue(toast()!!.isNotEmpty())
     }
 
     @Test

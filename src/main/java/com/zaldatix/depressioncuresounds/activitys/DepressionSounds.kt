@@ -309,7 +309,7 @@ class DepressionSounds : AppCompatActivity() {
                 layoutParams.leftMargin = 208
                 return
             }
-            size.y > 1920 -> {
+            size.y >= 1920 -> {
                 layoutParams.rightMargin = 325
                 layoutParams.leftMargin = 325
             }
@@ -377,6 +377,7 @@ class DepressionSounds : AppCompatActivity() {
                 mp!!.release()
             } catch (e: Exception) {
             }
+            mp = null
         }
         // Positions 5 and above need downloaded files, so storage access is checked before
         // anything plays.
@@ -409,6 +410,7 @@ class DepressionSounds : AppCompatActivity() {
             } catch (e: Exception) {
               e.printStackTrace()
             }
+            mp = null
         }
         if (soundAndImagesIndex >= 5)
         {
@@ -443,10 +445,14 @@ class DepressionSounds : AppCompatActivity() {
         }
         catch (e : Exception)
         {
-            // If decoding or playback fails, the file check runs again, which brings back the
-            // download icon when a file has gone missing.
-            checkIfDownloadedFilesExists(soundAndImagesIndex)
-            Toast.makeText(applicationContext,e.printStackTrace().toString(),Toast.LENGTH_SHORT).show()
+            // If decoding or playback fails, the file check runs again only when a file has gone
+            // missing, which brings back the download icon; files that are there but can't play
+            // would only fail again.
+            if (!File(downloadedSoundAndImagePath, "sound${soundAndImagesIndex + 1}.mp3").exists() || !File(downloadedSoundAndImagePath, "image${soundAndImagesIndex + 1}.jpg").exists())
+            {
+                checkIfDownloadedFilesExists(soundAndImagesIndex)
+            }
+            Toast.makeText(applicationContext,e.toString(),Toast.LENGTH_SHORT).show()
         }
     }
     private fun changeImageAndSound() {
@@ -461,7 +467,7 @@ class DepressionSounds : AppCompatActivity() {
             mp!!.start()
             mp!!.isLooping = true
         } catch (e: Exception) {
-            Toast.makeText(applicationContext,e.printStackTrace().toString(),Toast.LENGTH_SHORT).show()
+            Toast.makeText(applicationContext,e.toString(),Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -469,7 +475,7 @@ class DepressionSounds : AppCompatActivity() {
     {
 
         // Held in the companion object, so the player is shared across instances of this activity;
-        // each track change resets and releases it before a new one is created.
+        // each track change resets, releases and clears it before a new one is created.
         var mp : MediaPlayer? = null
     }
 
@@ -487,7 +493,7 @@ class DepressionSounds : AppCompatActivity() {
                 length = mp!!.currentPosition
             }
         } catch (e: Exception) {
-            Toast.makeText(applicationContext,e.printStackTrace().toString(),Toast.LENGTH_SHORT).show()
+            Toast.makeText(applicationContext,e.toString(),Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -603,6 +609,7 @@ class DepressionSounds : AppCompatActivity() {
             if (backButtonCount >= 1) {
                 if (mp != null) {
                     mp!!.release()
+                    mp = null
                 }
                 soundAndImagesIndex = 0
                 // Without the stored rating flag, the rate screen opens and this activity is not
@@ -688,5 +695,8 @@ class DepressionSounds : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         applicationContext.contentResolver.unregisterContentObserver(mSettingsContentObserver)
+        if (cdtTimer != null) {
+            cdtTimer!!.cancel()
+        }
     }
 }

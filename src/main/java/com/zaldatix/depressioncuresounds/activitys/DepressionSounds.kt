@@ -25,7 +25,6 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -98,7 +97,6 @@ class DepressionSounds : AppCompatActivity() {
         lInterstitial!!.loadAd(interstitialRequest)
         if(Build.VERSION.SDK_INT>=21)
         {
-            val window : Window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this,R.color.colorPrimaryDark)
@@ -106,8 +104,7 @@ class DepressionSounds : AppCompatActivity() {
         // The preferences must be assigned to RateThisApp.data before keyRate is read on the next
         // line.
         RateThisApp.data = getSharedPreferences("your_prefs",0)
-        val rateThisApp = RateThisApp.data
-        isReviewActivityRemoved = rateThisApp!!.getBoolean("keyRate",false)
+        isReviewActivityRemoved = RateThisApp.data!!.getBoolean("keyRate",false)
         buttonsAnimation = AnimationUtils.loadAnimation(this,R.anim.animation_for_buttons)
         depressionCureButton = findViewById(R.id.HowToODButton)
         timerButton = findViewById(R.id.timerCDTButton)
@@ -225,8 +222,8 @@ class DepressionSounds : AppCompatActivity() {
             progress.visibility = View.VISIBLE
             val percentage : TextView = findViewById(R.id.DownloadingPercentageID)
             percentage.visibility = View.VISIBLE
-            findViewById<ProgressBar>(R.id.progressbar).bringToFront()
-            findViewById<TextView>(R.id.DownloadingPercentageID).bringToFront()
+            progress.bringToFront()
+            percentage.bringToFront()
             val download : ImageView = findViewById(R.id.DownloadID)
             download.visibility = View.GONE
             // Navigation buttons are disabled during a download so the current index cannot change
@@ -247,8 +244,8 @@ class DepressionSounds : AppCompatActivity() {
             progressbar.visibility = View.GONE
             val downloadingPercentageID : TextView = findViewById(R.id.DownloadingPercentageID)
             downloadingPercentageID.visibility = View.GONE
-            findViewById<ProgressBar>(R.id.progressbar).bringToFront()
-            findViewById<TextView>(R.id.DownloadingPercentageID).bringToFront()
+            progressbar.bringToFront()
+            downloadingPercentageID.bringToFront()
             backButton!!.isEnabled = true
             nextButton!!.isEnabled = true
             timerButton!!.isEnabled = true
@@ -294,12 +291,11 @@ class DepressionSounds : AppCompatActivity() {
     }
 
     private fun adjustVolumeSeekBar() {
-        val windowManager = this.getWindowManager()
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
         /**This method is to adjust volume seek bar for different screens */
-        val layoutParams = this.findViewById<SeekBar>(R.id.seekBarC).getLayoutParams() as ViewGroup.MarginLayoutParams
+        val layoutParams = findViewById<SeekBar>(R.id.seekBarC).layoutParams as ViewGroup.MarginLayoutParams
         when {
             // Screens shorter than 1794 px keep the layout margins. Taller ones get wider side
             // margins to narrow the bar.
@@ -390,7 +386,6 @@ class DepressionSounds : AppCompatActivity() {
             val downloadImage : ImageView = findViewById(R.id.DownloadID)
             if(downloadImage.visibility == View.VISIBLE)
             {
-                val downloadImage : ImageView = findViewById(R.id.DownloadID)
                 downloadImage.visibility = View.GONE
             }
             changeImageAndSound()
@@ -421,7 +416,6 @@ class DepressionSounds : AppCompatActivity() {
             val downloadImage : ImageView = findViewById(R.id.DownloadID)
             if(downloadImage.visibility == View.VISIBLE)
             {
-                val downloadImage : ImageView = findViewById(R.id.DownloadID)
                 downloadImage.visibility = View.GONE
             }
             changeImageAndSound()
@@ -566,11 +560,11 @@ class DepressionSounds : AppCompatActivity() {
             val second = TimeUnit.MILLISECONDS.toSeconds(ms) %
                     TimeUnit.MINUTES.toSeconds(1)
             if (hour == 0L) {
-                timerButton!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.toFloat())
+                timerButton!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 timerButton!!.text = String.format("%02d:%02d", minute, second)
             }
             else {
-                timerButton!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.5.toFloat())
+                timerButton!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.5f)
                 timerButton!!.text = String.format("%02d:%02d:%02d", hour, minute, second)
             }
         }

@@ -53,7 +53,6 @@ class HowToOvercomeDepression : AppCompatActivity() {
 
         //Setting The Status Bar Color
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.StatusbarColor)

@@ -71,7 +71,7 @@ class SendFeedback : AppCompatActivity() {
             val db = FirebaseDatabase.getInstance()
             val reference = db.reference
 
-            val deviceModel = Build.MODEL.toString()
+            val deviceModel = Build.MODEL
 
             //If the data is available in the Shared preference then skip if block else add new Unique ID into Shared Preference and use it.
             val uniqueID = getUniqueID()

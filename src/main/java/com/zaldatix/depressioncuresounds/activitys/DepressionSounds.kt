@@ -95,7 +95,7 @@ class DepressionSounds : AppCompatActivity() {
         lInterstitial!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         val interstitialRequest : AdRequest = AdRequest.Builder().build()
         lInterstitial!!.loadAd(interstitialRequest)
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -103,7 +103,7 @@ class DepressionSounds : AppCompatActivity() {
         }
         // The preferences must be assigned to RateThisApp.data before keyRate is read on the next
         // line.
-        RateThisApp.data = getSharedPreferences("your_prefs",0)
+        RateThisApp.data = getSharedPreferences("your_prefs",Context.MODE_PRIVATE)
         isReviewActivityRemoved = RateThisApp.data!!.getBoolean("keyRate",false)
         buttonsAnimation = AnimationUtils.loadAnimation(this,R.anim.animation_for_buttons)
         depressionCureButton = findViewById(R.id.HowToODButton)
@@ -577,7 +577,7 @@ class DepressionSounds : AppCompatActivity() {
         try {
             timerButton!!.setBackgroundResource(R.drawable.reminder_button_anim)
             timerButton!!.setTypeface(null, Typeface.NORMAL)
-            timerButton!!.gravity = 0
+            timerButton!!.gravity = Gravity.NO_GRAVITY
             timerButton!!.text = ""
         } catch (e: Exception) {
 

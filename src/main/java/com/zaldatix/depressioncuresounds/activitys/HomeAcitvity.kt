@@ -46,7 +46,7 @@ class HomeAcitvity : AppCompatActivity() {
         smartBannerAdd.loadAd(smartAdRequest)
 
         //Setting The Status Bar Color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
 class DepressionSounds : AppCompatActivity() {
     private var buttonsAnimation : Animation? = null
     private var depressionCureButton : Button? = null
-    private var length = 0
+    private var pausedPosition = 0
     private var background : RelativeLayout? = null
     private var pauseResumeAndResetButton : Button? = null
     private var backButton : Button? = null
@@ -76,7 +76,7 @@ class DepressionSounds : AppCompatActivity() {
     private val requestCodeTimePicker = 6
     private var backButtonCount = 0
     private var isReviewActivityRemoved = false
-    private var lInterstitial : InterstitialAd? = null
+    private var interstitialAd : InterstitialAd? = null
     private var mSettingsContentObserver : SettingsContentObserver? = null
     /**
      * Downloaded files are named by 1-based position, so index 5 maps to sound6.mp3 and image6.jpg
@@ -91,10 +91,10 @@ class DepressionSounds : AppCompatActivity() {
         val mAdView : AdView = findViewById(R.id.BannerAd_D)
         val adRequest : AdRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
-        lInterstitial = InterstitialAd(this@DepressionSounds)
-        lInterstitial!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        interstitialAd = InterstitialAd(this@DepressionSounds)
+        interstitialAd!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         val interstitialRequest : AdRequest = AdRequest.Builder().build()
-        lInterstitial!!.loadAd(interstitialRequest)
+        interstitialAd!!.loadAd(interstitialRequest)
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -144,7 +144,7 @@ class DepressionSounds : AppCompatActivity() {
         }
     }
 
-    private fun checkPermissions(isSoundIndexPlusOrMinuse : Boolean)
+    private fun checkPermissions(isMovingForward : Boolean)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -175,7 +175,7 @@ class DepressionSounds : AppCompatActivity() {
                         // On deny, moving forward lands on the first bundled sound and moving
                         // backward lands on the last bundled one (index 4), so playback stays
                         // within packaged resources.
-                        if(isSoundIndexPlusOrMinuse) soundAndImagesIndex = 0
+                        if(isMovingForward) soundAndImagesIndex = 0
                         else soundAndImagesIndex = 4
                         changeImageAndSound()
                     }
@@ -277,14 +277,14 @@ class DepressionSounds : AppCompatActivity() {
         // onDestroy to stop updates to this seek bar.
         this.applicationContext.contentResolver.registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver)
         volumeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBarD: SeekBar, progress: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Flags of 0 change the volume without showing the system volume panel.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0)
             }
-            override fun onStartTrackingTouch(seekBarC: SeekBar) {
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
 
             }
-            override fun onStopTrackingTouch(seekBarM: SeekBar) {
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
 
             }
         })
@@ -346,7 +346,7 @@ class DepressionSounds : AppCompatActivity() {
         backButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 backButton!!.startAnimation(buttonsAnimation)
-                playPreviewsSound()
+                playPreviousSound()
            }
         })
         pauseResumeAndResetButton = findViewById(R.id.Pause_And_Reset_Button)
@@ -391,7 +391,7 @@ class DepressionSounds : AppCompatActivity() {
             changeImageAndSound()
         }
     }
-    private fun playPreviewsSound() {
+    private fun playPreviousSound() {
         // Wraps backward, so 0 becomes 14, the last downloadable entry.
         soundAndImagesIndex--
         if (soundAndImagesIndex == -1)
@@ -478,13 +478,13 @@ class DepressionSounds : AppCompatActivity() {
             if (!mp!!.isPlaying) {
                 pauseResumeAndResetButton!!.setBackgroundResource(R.drawable.pause_button_anim)
                 // Resuming seeks to the position stored at the last pause or timer finish.
-                mp!!.seekTo(length)
+                mp!!.seekTo(pausedPosition)
                 mp!!.start()
                 mp!!.isLooping = true
             } else {
                 pauseResumeAndResetButton!!.setBackgroundResource(R.drawable.resume_anim)
                 mp!!.pause()
-                length = mp!!.currentPosition
+                pausedPosition = mp!!.currentPosition
             }
         } catch (e: Exception) {
             Toast.makeText(applicationContext,e.toString(),Toast.LENGTH_SHORT).show()
@@ -532,13 +532,13 @@ class DepressionSounds : AppCompatActivity() {
                 removeTimerTextOnCancel()
                 try {
                     pauseResumeAndResetButton!!.setBackgroundResource(R.drawable.resume_anim)
-                    // When the timer ends, the position is paused and saved in length so that
-                    // resume continues from the same spot.
+                    // When the timer ends, the position is paused and saved in pausedPosition so
+                    // that resume continues from the same spot.
                     if (mp!!.isPlaying)
                     {
                         mp!!.pause()
                     }
-                    length = mp!!.currentPosition
+                    pausedPosition = mp!!.currentPosition
                 } catch (e: Exception) {
 
                 }
@@ -610,9 +610,9 @@ class DepressionSounds : AppCompatActivity() {
                 // finished.
                 if (isReviewActivityRemoved) {
                     startActivity(Intent(this@DepressionSounds, HomeAcitvity::class.java))
-                    if (lInterstitial!!.isLoaded)
+                    if (interstitialAd!!.isLoaded)
                     {
-                        lInterstitial!!.show()
+                        interstitialAd!!.show()
                     }
                     finish()
                 }

@@ -63,8 +63,8 @@ class SendFeedback : AppCompatActivity() {
         val feedback = findViewById<EditText>(R.id.EditTextID)
         feedback.visibility = View.GONE
 
-        val message1 = findViewById<TextView>(R.id.TextView1)
-        message1.visibility = View.GONE
+        val hint = findViewById<TextView>(R.id.TextView1)
+        hint.visibility = View.GONE
 
         try {
 
@@ -102,15 +102,15 @@ class SendFeedback : AppCompatActivity() {
             // A write that throws brings the form back with the message, so it can be sent again.
             okAndCancel.visibility = View.VISIBLE
             feedback.visibility = View.VISIBLE
-            message1.visibility = View.VISIBLE
+            hint.visibility = View.VISIBLE
             Toast.makeText(this, "Feedback could not be sent, please try again", Toast.LENGTH_LONG).show()
             return
         }
 
         // The confirmation is shown only when the write did not throw.
-        val message2 = findViewById<TextView>(R.id.title1)
-        message2.gravity = Gravity.CENTER
-        message2.text = getString(R.string.feedbackSent)
+        val heading = findViewById<TextView>(R.id.title1)
+        heading.gravity = Gravity.CENTER
+        heading.text = getString(R.string.feedbackSent)
 
         // Closes the screen 1800 ms after the confirmation appears.
         Handler().postDelayed({

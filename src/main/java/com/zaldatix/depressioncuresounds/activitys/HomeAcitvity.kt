@@ -72,17 +72,16 @@ class HomeAcitvity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        val instagramID = findViewById<TextView>(R.id.InstagramID)
+        val feedbackLink = findViewById<TextView>(R.id.InstagramID)
         // DOWN tints the text as press feedback; UP restores white and opens the feedback screen.
-        instagramID.setOnTouchListener { _, event ->
+        feedbackLink.setOnTouchListener { _, event ->
 
             if (event.action == MotionEvent.ACTION_DOWN) {
-                findViewById<TextView>(R.id.InstagramID)
-                        .setTextColor(ContextCompat.getColor(applicationContext, R.color.instagramColor))
+                feedbackLink.setTextColor(ContextCompat.getColor(applicationContext, R.color.instagramColor))
             }
 
             if (event.action == MotionEvent.ACTION_UP) {
-                findViewById<TextView>(R.id.InstagramID).setTextColor(Color.WHITE)
+                feedbackLink.setTextColor(Color.WHITE)
 
                 val intent = Intent(this, SendFeedback::class.java)
                 startActivity(intent)
